@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1's DynamicTexture: holds its image, never uploaded.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+
+    public DynamicTexture(NativeImage pixels) {
+        this.pixels = pixels;
+    }
+
+    public NativeImage m_117991_() {
+        return pixels;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1's Tag: only what Adaptive Traders calls.
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte m_7060_();
+
+    Tag m_6426_();
+
+    String toString();
+}
