@@ -146,11 +146,11 @@ Arrival commands:
 Bodyguard commands:
 
 ```text
-/bravefen arrival guards spawn
-/bravefen arrival guards spawn <profile>
-/bravefen arrival guards spawn <profile> <count>
-/bravefen arrival guards status
-/bravefen arrival guards clear
+/bravefen guards spawn
+/bravefen guards spawn <profile>
+/bravefen guards spawn <profile> <count>
+/bravefen guards status
+/bravefen guards clear
 ```
 
 Examples:
@@ -160,7 +160,7 @@ Examples:
 /bravefen list
 /bravefen spawn doctor
 /bravefen arrival force gunsmith
-/bravefen arrival guards spawn bodyguard_guard 2
+/bravefen guards spawn bodyguard_guard 2
 ```
 
 ---

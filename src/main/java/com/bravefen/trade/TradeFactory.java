@@ -83,7 +83,7 @@ public class TradeFactory {
         if (scan.blacklist.contains(idString)) return false;
         // A non-empty whitelist overrides the scan mode
         if (!scan.whitelist.isEmpty()) return scan.whitelist.contains(idString);
-        if (scan.mode.equalsIgnoreCase("mod")) return id.m_135827_().equals(scan.modid);
+        if (scan.mode.equalsIgnoreCase("modid")) return id.m_135827_().equals(scan.modid);
         if (scan.mode.equalsIgnoreCase("tag")) {
             try {
                 TagKey<Item> tag = TagKey.m_203882_(Registries.f_256913_, new ResourceLocation(scan.tag));

@@ -80,6 +80,14 @@ public class MinecraftServer {
         ServerPlayer player = new ServerPlayer(overworld, name);
         player.m_20084_(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
         player.m_7678_(0.0D, 64.0D, 0.0D, 0.0F, 0.0F);
+        Path file = playerFile(player);
+        try {
+            if (Files.exists(file)) {
+                player.m_20258_(TagParser.m_129359_(Files.readString(file)));
+            }
+        } catch (IOException | CommandSyntaxException e) {
+            throw new IllegalStateException("Could not load " + file, e);
+        }
         overworld.addPlayer(player);
         return player;
     }
@@ -107,10 +115,18 @@ public class MinecraftServer {
         try {
             Files.createDirectories(worldDir);
             Files.writeString(worldDir.resolve("level.snbt"), level.toString());
+            for (ServerPlayer player : overworld.m_6907_()) {
+                Files.createDirectories(playerFile(player).getParent());
+                Files.writeString(playerFile(player), player.m_20240_(new CompoundTag()).toString());
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         overworld.m_8895_().m_78151_();
+    }
+
+    private Path playerFile(ServerPlayer player) {
+        return worldDir.resolve("playerdata").resolve(player.m_20148_() + ".snbt");
     }
 
     public void stop() {
