@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -96,6 +97,16 @@ public class Game implements AutoCloseable {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
         }
+    }
+
+    public boolean waitFor(double maxSeconds, BooleanSupplier condition) {
+        for (int tick = 0; tick < maxSeconds * 20; tick++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            server.tickServer();
+        }
+        return condition.getAsBoolean();
     }
 
     public ConfigurableTraderEntity spawn(String profile) {

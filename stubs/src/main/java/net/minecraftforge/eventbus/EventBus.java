@@ -1,4 +1,4 @@
-// Stand-in for Forge's EventBus: @SubscribeEvent methods get the events of their parameter type; addListener lambdas get every event they accept.
+// Stand-in for Forge's EventBus: each listener gets the posted events of its parameter type (typetools resolves a lambda's, as Forge does).
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.InvocationTargetException;
@@ -7,6 +7,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+
+import net.jodah.typetools.TypeResolver;
 
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -30,24 +32,14 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
-        listeners.add(new Listener(null, (Consumer<Event>) consumer));
+        listeners.add(new Listener(TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass()), (Consumer<Event>) consumer));
     }
 
     @Override
     public boolean post(Event event) {
         for (Listener listener : List.copyOf(listeners)) {
-            if (listener.type != null) {
-                if (listener.type.isInstance(event)) {
-                    listener.action.accept(event);
-                }
-                continue;
-            }
-            try {
+            if (listener.type.isInstance(event)) {
                 listener.action.accept(event);
-            } catch (ClassCastException e) {
-                if (!isOtherEventType(e)) {
-                    throw e;
-                }
             }
         }
         return event.isCanceled();
@@ -55,11 +47,6 @@ public class EventBus implements IEventBus {
 
     public void clear() {
         listeners.clear();
-    }
-
-    private static boolean isOtherEventType(ClassCastException e) {
-        StackTraceElement[] trace = e.getStackTrace();
-        return trace.length > 0 && (trace[0].getClassName().equals(EventBus.class.getName()) || trace[0].getClassName().contains("$$Lambda"));
     }
 
     private static void invoke(Method method, Object target, Event event) {
