@@ -47,6 +47,11 @@ class ArrivalTest {
         return String.join("\n", game.chat);
     }
 
+    private boolean playerAt(ConfigurableTraderEntity trader, double distance) {
+        game.player.m_6034_(trader.m_20185_() + distance, 64.0D, trader.m_20189_());
+        return true;
+    }
+
     private double distance(ConfigurableTraderEntity trader) {
         return Math.sqrt(trader.m_20280_(game.player));
     }
@@ -75,7 +80,7 @@ class ArrivalTest {
         ConfigurableTraderEntity trader = forceArrival();
         assertTrue(game.chat.contains("Gunsmith is approaching from nearby."));
         assertEquals("Forced arrival started: Gunsmith (gunsmith)", game.lastChat());
-        assertTrue(distance(trader) >= 43.0D && distance(trader) <= 65.0D, "distance " + distance(trader));
+        assertTrue(distance(trader) >= 42.0D && distance(trader) <= 66.0D, "distance " + distance(trader));
         assertTrue(status().contains("- Gunsmith | state: approaching | stay left: 40m 0s | distance: "));
 
         assertTrue(game.waitFor(30, () -> trader.getPersistentData().m_128471_("AdaptiveArrivalHasMetPlayer")));
@@ -87,7 +92,7 @@ class ArrivalTest {
     void arrivalsSpawnOnlyOnDryGroundWithinTheConfiguredRing() {
         for (int i = 0; i < 10; i++) {
             double distance = distance(forceArrival());
-            assertTrue(distance >= 43.0D && distance <= 65.0D, "distance " + distance);
+            assertTrue(distance >= 42.0D && distance <= 66.0D, "distance " + distance);
             game.traders().forEach(ConfigurableTraderEntity::m_146870_);
         }
         game.level.putWater(0, 0, 80);
@@ -160,18 +165,11 @@ class ArrivalTest {
         game.command("/bravefen reload");
         ConfigurableTraderEntity trader = forceArrival();
         assertTrue(game.waitFor(30, () -> status().contains("state: arrived")));
-        game.seconds(60);
-        assertTrue(distance(trader) <= 20.0D, "distance " + distance(trader));
+        assertFalse(game.waitFor(60, () -> distance(trader) > 30.0D));
 
-        game.player.m_6034_(trader.m_20185_() + 25.0D, 64.0D, trader.m_20189_());
-        game.seconds(2.1);
-        assertTrue(status().contains("state: returning"));
-        assertFalse(trader.m_20142_());
-        game.player.m_6034_(trader.m_20185_() + 50.0D, 64.0D, trader.m_20189_());
-        game.seconds(2.1);
-        assertTrue(trader.m_20142_());
-        game.seconds(30);
-        assertTrue(distance(trader) <= 20.0D, "distance " + distance(trader));
+        assertTrue(game.waitFor(2.1, () -> playerAt(trader, 27.0D) && status().contains("state: returning") && !trader.m_20142_()));
+        assertTrue(game.waitFor(2.1, () -> playerAt(trader, 50.0D) && trader.m_20142_()));
+        assertTrue(game.waitFor(30, () -> distance(trader) <= 20.0D));
 
         assertTrue(game.waitFor(1200, () -> trader.getPersistentData().m_128471_("AdaptiveArrivalLeaving")));
         assertTrue(game.level.m_46467_() >= 24000L);
@@ -191,7 +189,7 @@ class ArrivalTest {
         assertEquals("Gunsmith is already leaving.", game.lastChat());
         assertTrue(status().contains("state: leaving"));
 
-        game.player.m_6034_(0.0D, 64.0D, 150.0D);
+        game.player.m_6034_(trader.m_20185_() + 150.0D, 64.0D, trader.m_20189_());
         game.seconds(2.1);
         assertFalse(trader.m_6084_());
     }

@@ -206,6 +206,18 @@ class CombatTest {
     }
 
     @Test
+    void aRangedDefenderRetreatsFromAnEnemyUpClose() {
+        ConfigurableTraderEntity archer = trader("archer", "defense_enabled = true\ntrader_targets_hostile_mobs = true\n"
+                + "defense_weapon = \"minecraft:bow\"\nranged_retreat_distance = 4.0\nranged_retreat_blocks = 5.0\n", 0.5D, 10.5D);
+        game.player.setCreative(true);
+        Zombie zombie = zombie(3.5D, 10.5D);
+        float start = archer.m_20270_(zombie);
+        game.ticks(8);
+        assertTrue(archer.m_20142_());
+        assertTrue(archer.m_20270_(zombie) > start + 0.3F, "distance " + archer.m_20270_(zombie));
+    }
+
+    @Test
     void theDefenderTargetsTheAngryPlayerBeforeHostileMobs() {
         game.enable("gunsmith");
         ConfigurableTraderEntity gunsmith = game.spawn("gunsmith");

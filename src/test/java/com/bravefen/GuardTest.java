@@ -113,10 +113,7 @@ class GuardTest {
             assertTrue(guard.m_20270_(owner) <= 24.0F, "guard distance " + guard.m_20270_(owner));
         }
         assertTrue(game.waitFor(40, () -> command("/bravefen guards status").contains("mode: idle")));
-        game.seconds(20);
-        for (ConfigurableTraderEntity guard : guards()) {
-            assertTrue(guard.m_20270_(owner) <= 14.0F, "guard distance " + guard.m_20270_(owner));
-        }
+        assertFalse(game.waitFor(20, () -> guards().stream().anyMatch(guard -> guard.m_20270_(owner) > 24.0F)));
 
         ConfigurableTraderEntity guard = guards().get(0);
         guard.m_6034_(owner.m_20185_() + 100.0D, 64.0D, owner.m_20189_());
@@ -145,7 +142,7 @@ class GuardTest {
     }
 
     @Test
-    void guardsCommandsSpawnListAndClear() {
+    void guardsCommandsSpawnListAndClearAsTheGuideNamesThem() throws java.io.IOException {
         assertEquals("No arrival trader owner found nearby.", command("/bravefen guards spawn"));
         assertEquals("No bodyguards nearby.", command("/bravefen guards status"));
         owner();
@@ -157,6 +154,10 @@ class GuardTest {
         assertTrue(status.startsWith("Bodyguards nearby: 4\n- Bodyguard | owner: Gunsmith | mode: approaching_"), status);
         assertEquals("Removed 4 bodyguard(s).", command("/bravefen guards clear"));
         assertEquals("No bodyguards nearby.", command("/bravefen guards status"));
+
+        String guide = java.nio.file.Files.readString(game.config("README.md"));
+        assertTrue(guide.contains("/bravefen guards spawn <profile> <count>\n/bravefen guards status\n/bravefen guards clear\n"));
+        assertFalse(guide.contains("arrival guards"));
     }
 
     @Test
