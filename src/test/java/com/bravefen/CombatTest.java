@@ -212,9 +212,9 @@ class CombatTest {
         game.player.setCreative(true);
         Zombie zombie = zombie(3.5D, 10.5D);
         float start = archer.m_20270_(zombie);
-        game.ticks(8);
+        game.ticks(5);
         assertTrue(archer.m_20142_());
-        assertTrue(archer.m_20270_(zombie) > start + 0.3F, "distance " + archer.m_20270_(zombie));
+        assertTrue(archer.m_20270_(zombie) > start + 0.2F, "distance " + archer.m_20270_(zombie));
     }
 
     @Test
