@@ -2,10 +2,8 @@
 package net.minecraft.nbt;
 
 public class IntTag extends NumericTag {
-    private final int value;
-
     private IntTag(int value) {
-        this.value = value;
+        super(value);
     }
 
     public static IntTag valueOf(int value) {
@@ -14,38 +12,6 @@ public class IntTag extends NumericTag {
 
     public byte m_7060_() {
         return 3;
-    }
-
-    public IntTag m_6426_() {
-        return this;
-    }
-
-    public int m_7047_() {
-        return value;
-    }
-
-    public long m_7046_() {
-        return (long) value;
-    }
-
-    public double m_7061_() {
-        return value;
-    }
-
-    public float m_7057_() {
-        return (float) value;
-    }
-
-    public byte m_7063_() {
-        return (byte) value;
-    }
-
-    public boolean equals(Object o) {
-        return o instanceof IntTag t && value == t.value;
-    }
-
-    public int hashCode() {
-        return Integer.hashCode(value);
     }
 
     public String toString() {

@@ -1,14 +1,42 @@
-// Stand-in for Minecraft 1.20.1's NumericTag: only what Adaptive Traders calls.
+// Stand-in for Minecraft 1.20.1's NumericTag: a number with its type id and SNBT suffix.
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract int m_7047_();
+    protected final Number value;
 
-    public abstract long m_7046_();
+    protected NumericTag(Number value) {
+        this.value = value;
+    }
 
-    public abstract double m_7061_();
+    public int m_7047_() {
+        return value.intValue();
+    }
 
-    public abstract float m_7057_();
+    public long m_7046_() {
+        return value.longValue();
+    }
 
-    public abstract byte m_7063_();
+    public double m_7061_() {
+        return value.doubleValue();
+    }
+
+    public float m_7057_() {
+        return value.floatValue();
+    }
+
+    public byte m_7063_() {
+        return value.byteValue();
+    }
+
+    public NumericTag m_6426_() {
+        return this;
+    }
+
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && value.equals(((NumericTag) o).value);
+    }
+
+    public int hashCode() {
+        return value.hashCode();
+    }
 }

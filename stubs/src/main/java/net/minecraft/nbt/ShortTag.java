@@ -2,10 +2,8 @@
 package net.minecraft.nbt;
 
 public class ShortTag extends NumericTag {
-    private final short value;
-
     private ShortTag(short value) {
-        this.value = value;
+        super(value);
     }
 
     public static ShortTag valueOf(short value) {
@@ -14,38 +12,6 @@ public class ShortTag extends NumericTag {
 
     public byte m_7060_() {
         return 2;
-    }
-
-    public ShortTag m_6426_() {
-        return this;
-    }
-
-    public int m_7047_() {
-        return (int) value;
-    }
-
-    public long m_7046_() {
-        return (long) value;
-    }
-
-    public double m_7061_() {
-        return value;
-    }
-
-    public float m_7057_() {
-        return (float) value;
-    }
-
-    public byte m_7063_() {
-        return (byte) value;
-    }
-
-    public boolean equals(Object o) {
-        return o instanceof ShortTag t && value == t.value;
-    }
-
-    public int hashCode() {
-        return Short.hashCode(value);
     }
 
     public String toString() {
