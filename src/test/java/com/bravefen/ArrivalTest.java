@@ -2,34 +2,21 @@ package com.bravefen;
 
 import com.bravefen.entity.ConfigurableTraderEntity;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class ArrivalTest {
-    @TempDir
-    Path dir;
-    Game game;
-
+class ArrivalTest extends GameTest {
     @BeforeEach
     void start() {
-        game = new Game(dir);
         game.enable("gunsmith");
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
     }
 
     private ConfigurableTraderEntity forceArrival() {

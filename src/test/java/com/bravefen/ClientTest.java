@@ -5,7 +5,6 @@ import com.bravefen.entity.ConfigurableTraderEntity;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
@@ -15,31 +14,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class ClientTest {
+class ClientTest extends GameTest {
     private static final String STEVE = "texture minecraft:textures/entity/player/wide/steve.png";
-
-    @TempDir
-    Path dir;
-    Game game;
-
-    @BeforeEach
-    void start() {
-        game = new Game(dir);
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
-    }
 
     private ConfigurableTraderEntity trader(String id, String skin) {
         game.writeConfig("traders/" + id + ".toml", "id = \"" + id + "\"\nskin = \"" + skin + "\"\n"

@@ -3,7 +3,6 @@ package com.bravefen;
 import com.bravefen.entity.ConfigurableTraderEntity;
 import com.bravefen.reputation.TraderReputationManager;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,10 +14,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SwordItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -27,23 +24,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class CombatTest {
+class CombatTest extends GameTest {
     private static final String TRADE = "[[trades]]\nbuy = \"minecraft:emerald\"\nsell = \"minecraft:bread\"\n";
 
-    @TempDir
-    Path dir;
-    Game game;
     final List<String> log = new ArrayList<>();
 
     @BeforeEach
     void start() {
-        game = new Game(dir);
         game.level.setHostLog(log::add);
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
     }
 
     private ConfigurableTraderEntity trader(String id, String behavior, double x, double z) {

@@ -9,33 +9,15 @@ import com.bravefen.reputation.TraderReputationConfigLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class ConfigLoadingTest {
+class ConfigLoadingTest extends GameTest {
     private static final String TRADE = "[[trades]]\nbuy = \"minecraft:emerald\"\nsell = \"minecraft:bread\"\n";
-
-    @TempDir
-    Path dir;
-    Game game;
-
-    @BeforeEach
-    void start() {
-        game = new Game(dir);
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
-    }
 
     @Test
     void listShowsTheLoadedProfileIds() {

@@ -4,14 +4,11 @@ import com.bravefen.config.GuardConfigLoader;
 import com.bravefen.entity.ConfigurableTraderEntity;
 import com.bravefen.reputation.TraderReputationManager;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.util.RandomSource;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,20 +16,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class GuardTest {
-    @TempDir
-    Path dir;
-    Game game;
-
+class GuardTest extends GameTest {
     @BeforeEach
     void start() {
-        game = new Game(dir);
         game.enable("gunsmith");
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
     }
 
     private void setGuardRule(String from, String to) {

@@ -3,36 +3,18 @@ package com.bravefen;
 import com.bravefen.entity.ConfigurableTraderEntity;
 import com.bravefen.reputation.TraderReputationManager;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class TradingTest {
+class TradingTest extends GameTest {
     private static final String BREAD = "[[trades]]\nbuy = \"minecraft:emerald\"\nbuy_count = 4\nsell = \"minecraft:bread\"\nsell_count = 2\n";
-
-    @TempDir
-    Path dir;
-    Game game;
-
-    @BeforeEach
-    void start() {
-        game = new Game(dir);
-    }
-
-    @AfterEach
-    void stop() {
-        game.close();
-    }
 
     private ConfigurableTraderEntity trader(String id, String body) {
         game.writeConfig("traders/" + id + ".toml", "id = \"" + id + "\"\nname = \"Merchant\"\n" + body);
