@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -23,24 +22,8 @@ public class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public Tag m_128423_(String key) {
-        return tags.get(key);
-    }
-
-    public Set<String> m_128431_() {
-        return tags.keySet();
-    }
-
     public boolean m_128441_(String key) {
         return tags.containsKey(key);
-    }
-
-    public boolean m_128425_(String key, int type) {
-        Tag tag = tags.get(key);
-        if (tag == null) {
-            return false;
-        }
-        return tag.m_7060_() == type || (type == 99 && tag instanceof NumericTag);
     }
 
     public void m_128473_(String key) {

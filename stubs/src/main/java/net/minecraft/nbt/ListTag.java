@@ -54,14 +54,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return 0;
     }
 
-    public String m_128778_(int index) {
-        if (index < 0 || index >= size()) {
-            return "";
-        }
-        Tag tag = get(index);
-        return tag instanceof StringTag s ? s.m_7916_() : tag.toString();
-    }
-
     public String toString() {
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < size(); i++) {

@@ -22,11 +22,4 @@ public class NativeImage {
         return new NativeImage(image);
     }
 
-    public int m_84982_() {
-        return image.getWidth();
-    }
-
-    public int m_85084_() {
-        return image.getHeight();
-    }
 }

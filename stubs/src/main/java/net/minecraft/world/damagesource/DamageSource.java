@@ -4,11 +4,9 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
-    private final Entity directEntity;
     private final Entity causingEntity;
 
     public DamageSource(Entity directEntity, Entity causingEntity) {
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
@@ -16,7 +14,4 @@ public class DamageSource {
         return causingEntity;
     }
 
-    public Entity m_7640_() {
-        return directEntity;
-    }
 }

@@ -32,7 +32,6 @@ public abstract class Entity {
     private boolean removed;
     private boolean sprinting;
     private Component customName;
-    private boolean customNameVisible;
     private CompoundTag persistentData;
 
     public Entity(EntityType<?> type, Level level) {
@@ -199,16 +198,7 @@ public abstract class Entity {
         this.customName = name;
     }
 
-    public Component m_7770_() {
-        return customName;
-    }
-
     public void m_20340_(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
-    public boolean m_20151_() {
-        return customNameVisible;
     }
 
     public Component m_5446_() {

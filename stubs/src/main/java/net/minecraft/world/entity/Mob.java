@@ -22,7 +22,6 @@ public abstract class Mob extends LivingEntity {
     private final MoveControl moveControl = new MoveControl(this);
     private final JumpControl jumpControl = new JumpControl();
     private LivingEntity target;
-    private boolean aggressive;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -75,11 +74,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void m_21561_(boolean aggressive) {
-        this.aggressive = aggressive;
-    }
-
-    public boolean m_5912_() {
-        return aggressive;
     }
 
     public boolean m_7327_(Entity target) {

@@ -10,7 +10,4 @@ public class DynamicTexture extends AbstractTexture {
         this.pixels = pixels;
     }
 
-    public NativeImage m_117991_() {
-        return pixels;
-    }
 }

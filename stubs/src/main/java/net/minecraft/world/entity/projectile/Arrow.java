@@ -24,16 +24,8 @@ public class Arrow extends Entity {
         m_6034_(shooter.m_20185_(), shooter.m_20188_() - 0.1D, shooter.m_20189_());
     }
 
-    public Entity m_19749_() {
-        return owner;
-    }
-
     public void m_36781_(double baseDamage) {
         this.baseDamage = baseDamage;
-    }
-
-    public double m_36789_() {
-        return baseDamage;
     }
 
     public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {

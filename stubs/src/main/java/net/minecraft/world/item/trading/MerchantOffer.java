@@ -8,8 +8,6 @@ public class MerchantOffer {
     private final ItemStack costB;
     private final ItemStack result;
     private final int maxUses;
-    private final int xp;
-    private final float priceMultiplier;
     private int uses;
     private int specialPriceDiff;
 
@@ -22,8 +20,6 @@ public class MerchantOffer {
         this.costB = costB;
         this.result = result;
         this.maxUses = maxUses;
-        this.xp = xp;
-        this.priceMultiplier = priceMultiplier;
     }
 
     public ItemStack m_45352_() {
@@ -46,10 +42,6 @@ public class MerchantOffer {
         return uses;
     }
 
-    public int m_45373_() {
-        return maxUses;
-    }
-
     public void m_45374_() {
         uses++;
     }
@@ -60,10 +52,6 @@ public class MerchantOffer {
 
     public void m_45353_(int amount) {
         specialPriceDiff += amount;
-    }
-
-    public int m_45375_() {
-        return specialPriceDiff;
     }
 
     @Override

@@ -6,20 +6,15 @@ import net.minecraft.world.entity.Mob;
 
 public class LookControl {
     private final Mob mob;
-    private Entity lookAt;
 
     public LookControl(Mob mob) {
         this.mob = mob;
     }
 
     public void m_24960_(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
-        this.lookAt = entity;
         double dx = entity.m_20185_() - mob.m_20185_();
         double dz = entity.m_20189_() - mob.m_20189_();
         mob.m_146922_((float) (Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F);
     }
 
-    public Entity lookingAt() {
-        return lookAt;
-    }
 }

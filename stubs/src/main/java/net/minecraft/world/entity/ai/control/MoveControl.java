@@ -19,10 +19,6 @@ public class MoveControl {
         this.speed = speed;
     }
 
-    public boolean m_24995_() {
-        return wanted != null;
-    }
-
     public void m_8126_() {
         if (wanted != null && PathNavigation.walk(mob, wanted, speed, 0.5D)) {
             wanted = null;

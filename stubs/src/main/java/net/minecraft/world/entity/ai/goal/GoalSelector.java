@@ -38,10 +38,6 @@ public class GoalSelector {
         }
     }
 
-    public List<Goal> runningGoals() {
-        return goals.stream().filter(wrapped -> wrapped.running).map(wrapped -> wrapped.goal).toList();
-    }
-
     private boolean flagsFree(WrappedGoal candidate) {
         for (WrappedGoal other : goals) {
             if (other.running && other.priority <= candidate.priority
