@@ -98,8 +98,10 @@ class TradingTest extends GameTest {
         assertEquals(List.of("4 minecraft:iron_ingot -> 1 minecraft:emerald", "4 minecraft:copper_ingot -> 1 minecraft:emerald"),
                 offers(game.use(trader("bymod", scan + "mode = \"modid\"\nmodid = \"minecraft\"\nblacklist = [\"minecraft:bone\"]\nmax_offers = 2\n"))));
         assertEquals(List.of(), offers(game.use(trader("othermod", scan + "mode = \"modid\"\nmodid = \"othermod\"\n"))));
-        assertEquals(List.of("4 minecraft:iron_ingot -> 1 minecraft:emerald"),
-                offers(game.use(trader("bytag", scan + "mode = \"tag\"\ntag = \"forge:ingots/iron\"\n"))));
+        ConfigurableTraderEntity byTag = trader("bytag", scan + "mode = \"tag\"\ntag = \"forge:ingots/iron\"\n");
+        assertEquals(List.of("4 minecraft:iron_ingot -> 1 minecraft:emerald"), offers(game.use(byTag)));
+        game.give("minecraft:iron_ingot", 64);
+        assertEquals(List.of("8 minecraft:iron_ingot -> 3 minecraft:emerald"), offers(game.use(byTag)));
         assertEquals(List.of("8 minecraft:string -> 3 minecraft:emerald"),
                 offers(game.use(trader("listed", scan + "mode = \"tag\"\ntag = \"forge:ingots/iron\"\nwhitelist = [\"minecraft:string\", \"minecraft:leather\"]\n"))));
         assertEquals(List.of(), offers(game.use(trader("off", scan + "mode = \"off\"\n"))));

@@ -132,9 +132,7 @@ public class TraderDefendGoal extends Goal {
         trader.m_5810_();
         trader.m_21573_().m_26573_();
 
-        if (!originalMainHand.m_41619_()) {
-            trader.m_21008_(InteractionHand.MAIN_HAND, originalMainHand.m_41777_());
-        }
+        trader.m_21008_(InteractionHand.MAIN_HAND, originalMainHand.m_41777_());
         trader.m_21008_(InteractionHand.OFF_HAND, originalOffHand.m_41777_());
     }
 
@@ -151,8 +149,7 @@ public class TraderDefendGoal extends Goal {
         tickTimers();
         tickVisibility();
 
-        if (trader.f_20916_ > 0 && trader.f_20916_ != lastHurtTime) {
-            lastHurtTime = trader.f_20916_;
+        if (trader.f_20916_ > lastHurtTime) {
             strafeDirection *= -1;
 
             if (healing) {
@@ -163,6 +160,7 @@ public class TraderDefendGoal extends Goal {
                 retreatBudget = 2;
             }
         }
+        lastHurtTime = trader.f_20916_;
 
         if (targetMemoryTicks <= 0) {
             target = findTarget(behavior);
@@ -350,7 +348,7 @@ public class TraderDefendGoal extends Goal {
         state = CombatState.HEALING;
         trader.m_21563_().m_24960_(target, 30.0F, 30.0F);
         trader.m_6858_(false);
-        trader.m_5810_();
+        if (healTicks == 0) trader.m_5810_();
         moveBackWhileEating();
         trader.m_21008_(InteractionHand.OFF_HAND, food);
 

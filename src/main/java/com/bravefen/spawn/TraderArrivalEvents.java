@@ -96,7 +96,9 @@ public class TraderArrivalEvents {
 
         if (moveCounter >= moveIntervalTicks) {
             moveCounter = 0;
-            tickArrivingTraders(level, moveIntervalTicks, config);
+            for (ServerLevel movingLevel : server.m_129785_()) {
+                tickArrivingTraders(movingLevel, moveIntervalTicks, config);
+            }
         }
 
         dailyRollCounter++;

@@ -89,9 +89,10 @@ public class TraderGuardEvents {
         if (tickCounter < TICK_INTERVAL) return;
         tickCounter = 0;
 
-        ServerLevel level = server.m_129783_();
-        tickArrivalOwners(level);
-        tickGuards(level);
+        for (ServerLevel level : server.m_129785_()) {
+            tickArrivalOwners(level);
+            tickGuards(level);
+        }
     }
 
     @SubscribeEvent

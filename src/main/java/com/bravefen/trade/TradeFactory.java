@@ -6,7 +6,9 @@ import com.bravefen.config.TradeEntry;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -54,9 +56,11 @@ public class TradeFactory {
         if (scan == null || !scan.enabled) return offers;
         ItemStack sell = createStack(scan.sell, scan.normalSellCount);
         if (sell.m_41619_()) return offers;
+        Set<Item> scanned = new HashSet<>();
         for (ItemStack stack : player.m_150109_().f_35974_) {
             if (stack.m_41619_()) continue;
             Item item = stack.m_41720_();
+            if (!scanned.add(item)) continue;
             ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
             if (id == null) continue;
             String idString = id.toString();
@@ -88,7 +92,8 @@ public class TradeFactory {
             try {
                 TagKey<Item> tag = TagKey.m_203882_(Registries.f_256913_, new ResourceLocation(scan.tag));
                 return stack.m_204117_(tag);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                System.err.println("[Adaptive Traders] Invalid scan tag: " + scan.tag);
                 return false;
             }
         }

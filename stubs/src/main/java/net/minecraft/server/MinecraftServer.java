@@ -8,6 +8,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.commands.Commands;
@@ -41,6 +42,10 @@ public class MinecraftServer {
 
     public ServerLevel m_129783_() {
         return overworld;
+    }
+
+    public Iterable<ServerLevel> m_129785_() {
+        return List.of(overworld);
     }
 
     public PlayerList m_6846_() {
