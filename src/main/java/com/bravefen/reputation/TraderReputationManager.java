@@ -321,8 +321,8 @@ public class TraderReputationManager {
         return "Neutral";
     }
 
-    private static String normalizeKey(String profileId) {
-        return profileId.trim().toLowerCase();
+    private static String normalizeKey(String key) {
+        return key.trim().toLowerCase();
     }
 
     private static int clamp(int value, int min, int max) {

@@ -551,8 +551,8 @@ public class TraderArrivalEvents {
                         continue;
                     }
 
-                    double distanceToTrader = blockDistanceSqr(candidate, traderPos);
-                    double distanceToPlayer = blockDistanceSqr(candidate, playerPos);
+                    double distanceToTraderSqr = blockDistanceSqr(candidate, traderPos);
+                    double distanceToPlayerSqr = blockDistanceSqr(candidate, playerPos);
 
                     Vec3 candidateDirection = new Vec3(
                             candidate.m_123341_() + 0.5D - trader.m_20185_(),
@@ -570,12 +570,12 @@ public class TraderArrivalEvents {
                     double score;
 
                     if (leaving) {
-                        score = distanceToTrader * 0.75D
-                                - distanceToPlayer * 0.18D
+                        score = distanceToTraderSqr * 0.75D
+                                - distanceToPlayerSqr * 0.18D
                                 - directionBonus * 18.0D;
                     } else {
-                        score = distanceToTrader * 0.45D
-                                + distanceToPlayer * 1.35D
+                        score = distanceToTraderSqr * 0.45D
+                                + distanceToPlayerSqr * 1.35D
                                 - directionBonus * 24.0D;
                     }
 
@@ -1046,21 +1046,21 @@ public class TraderArrivalEvents {
     }
 
     private static double getNearestPlayerDistanceSqr(ServerLevel level, ConfigurableTraderEntity trader) {
-        double bestDistance = Double.MAX_VALUE;
+        double bestDistanceSqr = Double.MAX_VALUE;
 
         for (ServerPlayer player : level.m_6907_()) {
             if (!player.m_6084_() || player.m_5833_()) {
                 continue;
             }
 
-            double distance = trader.m_20280_(player);
+            double distanceSqr = trader.m_20280_(player);
 
-            if (distance < bestDistance) {
-                bestDistance = distance;
+            if (distanceSqr < bestDistanceSqr) {
+                bestDistanceSqr = distanceSqr;
             }
         }
 
-        return bestDistance;
+        return bestDistanceSqr;
     }
 
     private static ConfigurableTraderEntity findNearestArrivalTrader(ServerPlayer player, double radius) {
@@ -1074,13 +1074,13 @@ public class TraderArrivalEvents {
         );
 
         ConfigurableTraderEntity nearest = null;
-        double bestDistance = Double.MAX_VALUE;
+        double bestDistanceSqr = Double.MAX_VALUE;
 
         for (ConfigurableTraderEntity trader : traders) {
-            double distance = trader.m_20280_(player);
+            double distanceSqr = trader.m_20280_(player);
 
-            if (distance < bestDistance) {
-                bestDistance = distance;
+            if (distanceSqr < bestDistanceSqr) {
+                bestDistanceSqr = distanceSqr;
                 nearest = trader;
             }
         }
@@ -1166,17 +1166,17 @@ public class TraderArrivalEvents {
         }
 
         ServerPlayer nearest = null;
-        double bestDistance = Double.MAX_VALUE;
+        double bestDistanceSqr = Double.MAX_VALUE;
 
         for (ServerPlayer player : level.m_6907_()) {
             if (!player.m_6084_() || player.m_5833_()) {
                 continue;
             }
 
-            double distance = trader.m_20280_(player);
+            double distanceSqr = trader.m_20280_(player);
 
-            if (distance < bestDistance) {
-                bestDistance = distance;
+            if (distanceSqr < bestDistanceSqr) {
+                bestDistanceSqr = distanceSqr;
                 nearest = player;
             }
         }

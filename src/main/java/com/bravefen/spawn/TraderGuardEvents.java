@@ -752,12 +752,12 @@ public class TraderGuardEvents {
         );
 
         ConfigurableTraderEntity nearest = null;
-        double bestDistance = Double.MAX_VALUE;
+        double bestDistanceSqr = Double.MAX_VALUE;
 
         for (ConfigurableTraderEntity owner : owners) {
-            double distance = owner.m_20280_(player);
-            if (distance < bestDistance) {
-                bestDistance = distance;
+            double distanceSqr = owner.m_20280_(player);
+            if (distanceSqr < bestDistanceSqr) {
+                bestDistanceSqr = distanceSqr;
                 nearest = owner;
             }
         }
