@@ -255,7 +255,7 @@ public class ConfigurableTraderEntity extends WanderingTrader {
         seed ^= this.m_20148_().getLeastSignificantBits();
         seed ^= profile.id.hashCode() * 31L;
         seed ^= offerKey.hashCode() * 341873128712L;
-        seed ^= (long) offerIndex * 132897987541L;
+        seed ^= offerIndex * 132897987541L;
         seed ^= day * 42317861L;
 
         RandomSource stableRandom = RandomSource.m_216335_(seed);
