@@ -11,13 +11,17 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -106,20 +110,20 @@ public class TraderGuardEvents {
         var owner = level.m_8791_(deadGuard.getPersistentData().m_128342_(TAG_GUARD_OWNER));
         if (!(owner instanceof ConfigurableTraderEntity ownerTrader)) return;
 
-        net.minecraft.world.entity.Entity source = event.getSource().m_7639_();
+        Entity source = event.getSource().m_7639_();
         LivingEntity attacker = null;
         if (source instanceof LivingEntity living) attacker = living;
         if (attacker == null) attacker = deadGuard.m_21188_();
         if (attacker == null || !attacker.m_6084_()) return;
         if (attacker.m_20148_().equals(ownerTrader.m_20148_())) return;
-        if (attacker instanceof net.minecraft.world.entity.player.Player player && (player.m_7500_() || player.m_5833_())) return;
+        if (attacker instanceof Player player && (player.m_7500_() || player.m_5833_())) return;
 
         ownerTrader.getPersistentData().m_128362_(TAG_OWNER_REVENGE_TARGET, attacker.m_20148_());
         ownerTrader.getPersistentData().m_128405_(TAG_OWNER_REVENGE_TICKS, GuardConfigLoader.getOwnerRevengeTicks());
         ownerTrader.getPersistentData().m_128405_(TAG_OWNER_TRADE_BLOCK_TICKS, GuardConfigLoader.getOwnerTradeBlockTicks());
         ownerTrader.getPersistentData().m_128405_(TAG_OWNER_REVENGE_ATTACK_COOLDOWN, 0);
 
-        if (attacker instanceof net.minecraft.world.entity.player.Player player) {
+        if (attacker instanceof Player player) {
             ownerTrader.forceAngerAt(player, Math.max(15, GuardConfigLoader.getOwnerRevengeTicks() / 20));
         }
     }
@@ -146,7 +150,7 @@ public class TraderGuardEvents {
         return "Trading is blocked.";
     }
 
-    public static void onTraderHitByPlayer(ConfigurableTraderEntity trader, net.minecraft.world.entity.player.Player player, int hitCount) {
+    public static void onTraderHitByPlayer(ConfigurableTraderEntity trader, Player player, int hitCount) {
         GuardConfigLoader.ensureLoaded();
 
         if (trader.getPersistentData().m_128471_(TAG_GUARD)) return;
@@ -155,7 +159,7 @@ public class TraderGuardEvents {
 
         trader.getPersistentData().m_128405_(TAG_OWNER_TRADE_BLOCK_TICKS, GuardConfigLoader.getTraderHitTradeBlockTicks());
         if (!trader.m_9236_().f_46443_) {
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_(trader.m_5446_().getString() + " refuses to trade with you after being attacked."), true);
+            player.m_5661_(Component.m_237113_(trader.m_5446_().getString() + " refuses to trade with you after being attacked."), true);
         }
     }
 
@@ -164,18 +168,18 @@ public class TraderGuardEvents {
         ConfigurableTraderEntity owner = findNearestArrivalOwner(player, 128.0D);
 
         if (owner == null) {
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_("No arrival trader owner found nearby."), false);
+            player.m_5661_(Component.m_237113_("No arrival trader owner found nearby."), false);
             return 0;
         }
 
         if (!TraderConfigLoader.hasProfile(guardProfile)) {
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_("Unknown guard profile: " + guardProfile), false);
+            player.m_5661_(Component.m_237113_("Unknown guard profile: " + guardProfile), false);
             return 0;
         }
 
         int safeCount = Math.max(1, Math.min(5, count));
         int spawned = spawnGuards(level, owner, guardProfile, safeCount, true);
-        player.m_5661_(net.minecraft.network.chat.Component.m_237113_("Spawned " + spawned + " guard(s) for " + owner.m_5446_().getString() + "."), false);
+        player.m_5661_(Component.m_237113_("Spawned " + spawned + " guard(s) for " + owner.m_5446_().getString() + "."), false);
         return spawned;
     }
 
@@ -191,11 +195,11 @@ public class TraderGuardEvents {
         );
 
         if (guards.isEmpty()) {
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_("No bodyguards nearby."), false);
+            player.m_5661_(Component.m_237113_("No bodyguards nearby."), false);
             return 0;
         }
 
-        player.m_5661_(net.minecraft.network.chat.Component.m_237113_("Bodyguards nearby: " + guards.size()), false);
+        player.m_5661_(Component.m_237113_("Bodyguards nearby: " + guards.size()), false);
 
         for (ConfigurableTraderEntity guard : guards) {
             ConfigurableTraderEntity owner = findOwner(level, guard);
@@ -204,7 +208,7 @@ public class TraderGuardEvents {
             double distance = owner == null ? 0.0D : Math.sqrt(guard.m_20280_(owner));
 
             player.m_5661_(
-                    net.minecraft.network.chat.Component.m_237113_(
+                    Component.m_237113_(
                             "- " + guard.m_5446_().getString()
                                     + " | owner: " + ownerName
                                     + " | mode: " + mode
@@ -234,7 +238,7 @@ public class TraderGuardEvents {
             guard.m_146870_();
         }
 
-        player.m_5661_(net.minecraft.network.chat.Component.m_237113_("Removed " + count + " bodyguard(s)."), false);
+        player.m_5661_(Component.m_237113_("Removed " + count + " bodyguard(s)."), false);
         return count;
     }
 
@@ -405,7 +409,7 @@ public class TraderGuardEvents {
             if (traderAttacker.getPersistentData().m_128471_(TAG_GUARD)) return false;
         }
 
-        if (attacker instanceof net.minecraft.world.entity.player.Player player) {
+        if (attacker instanceof Player player) {
             if (player.m_7500_() || player.m_5833_()) return false;
         }
 
@@ -420,7 +424,7 @@ public class TraderGuardEvents {
 
         guard.getPersistentData().m_128405_(TAG_OWNER_HURT_TIMESTAMP, hurtTimestamp);
 
-        if (attacker instanceof net.minecraft.world.entity.player.Player player) {
+        if (attacker instanceof Player player) {
             int aggroSeconds = Math.max(15, guard.getTraderBehavior().playerAggroSeconds);
             guard.forceAngerAt(player, aggroSeconds);
         }
@@ -456,7 +460,7 @@ public class TraderGuardEvents {
 
         owner.getPersistentData().m_128405_(TAG_OWNER_REVENGE_TICKS, Math.max(0, revengeTicks - TICK_INTERVAL));
 
-        if (target instanceof net.minecraft.world.entity.player.Player player && (player.m_7500_() || player.m_5833_())) {
+        if (target instanceof Player player && (player.m_7500_() || player.m_5833_())) {
             startOwnerRejectedLeave(level, owner, target);
             return;
         }
@@ -472,7 +476,7 @@ public class TraderGuardEvents {
         if (owner.getTraderBehavior().defenseEnabled) {
             owner.m_6710_(target);
 
-            if (target instanceof net.minecraft.world.entity.player.Player player) {
+            if (target instanceof Player player) {
                 owner.forceAngerAt(player, Math.max(15, GuardConfigLoader.getOwnerRevengeTicks() / 20));
             }
 
@@ -526,9 +530,9 @@ public class TraderGuardEvents {
         owner.m_6858_(false);
         owner.m_5810_();
 
-        if (target instanceof net.minecraft.world.entity.player.Player player) {
+        if (target instanceof Player player) {
             owner.clearCombatMemoryFor(player);
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_(owner.m_5446_().getString() + " wants nothing to do with you. You killed their bodyguard."), false);
+            player.m_5661_(Component.m_237113_(owner.m_5446_().getString() + " wants nothing to do with you. You killed their bodyguard."), false);
         }
 
         clearOwnerRevenge(owner);
@@ -574,7 +578,7 @@ public class TraderGuardEvents {
             if (!isChunkLoaded(level, x, z)) continue;
 
             int y = level.m_6924_(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                    Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     x,
                     z
             );
@@ -610,7 +614,7 @@ public class TraderGuardEvents {
             if (!isChunkLoaded(level, x, z)) continue;
 
             int y = level.m_6924_(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                    Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     x,
                     z
             );
@@ -778,7 +782,7 @@ public class TraderGuardEvents {
             if (!isChunkLoaded(level, x, z)) continue;
 
             int y = level.m_6924_(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                    Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     x,
                     z
             );
@@ -816,7 +820,7 @@ public class TraderGuardEvents {
             if (!isChunkLoaded(level, x, z)) continue;
 
             int y = level.m_6924_(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                    Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     x,
                     z
             );
